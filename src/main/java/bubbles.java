@@ -45,7 +45,7 @@ public class bubbles extends MIDlet implements CommandListener {
              * Left package-private because bubblesPanel reads highscore and sound through its
              * midlet reference. Both are only set in startApp.
              */
-            Highscore   highscore; //highscore object for retrieving, displaying, and setting highscores
+            highscore   highscore; //highscore object for retrieving, displaying, and setting highscores
       Sound       sound; //sound object for getting and toggling sound
 
     /**
@@ -189,8 +189,6 @@ public class bubbles extends MIDlet implements CommandListener {
                                              gamePanel.addCommand( backCommand );
                               gamePanel.setCommandListener( this );
                                  display.setCurrent( gamePanel );
-                                 Thread t = new Thread( gamePanel );
-                             t.start();
                  } else {
                        	                          gamePanel.soundStatus = sound.getSoundStatus();
                                  gamePanel.running = true;
@@ -293,7 +291,7 @@ public class bubbles extends MIDlet implements CommandListener {
                  Command nextCommand2 = new Command( "Submit Score", Command.ITEM, 0 );
                   Command nextCommand3 = new Command( "Change Player Name", Command.ITEM, 0 );		 
 
-        highscore = new Highscore( gameTitle, display );
+        highscore = new highscore( gameTitle, display );
 
         highscore.addCommand( nextCommand2 );
                        highscore.addCommand( nextCommand );
