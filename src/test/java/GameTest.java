@@ -74,24 +74,37 @@ public class GameTest extends MidletHarness {
 		backToMenu();
 	}
 
-	/* stops the game loop, puts the ball on a mine with this score, and runs the loop until the game is over */
-	static void hitMine( bubblesPanel panel, int score ) throws Exception {
+	/* stops the game loop, puts the ball on this sprite with this score, and runs the loop until the score changes */
+	static void hit( bubblesPanel panel, Sprite target, int score ) throws Exception {
 		panel.running = false;
 		( (Thread) field( panel, "thread" ) ).join();
-		Sprite mine = ( (Sprite[]) field( panel, "mineSprites" ) )[4];
-		( (Sprite) field( panel, "gunSprite" ) ).setPosition( mine.getX(), mine.getY() );
+		( (Sprite) field( panel, "gunSprite" ) ).setPosition( target.getX(), target.getY() );
 		set( panel, "score", score );
 		panel.running = true;
 		Thread loop = new Thread( panel );
 		set( panel, "thread", loop );
 		loop.start();
-		waitFor( () -> (Boolean) field( panel, "gameOver" ) && (Integer) field( panel, "score" ) != score );
+		waitFor( () -> (Integer) field( panel, "score" ) != score );
+	}
+
+	@Test
+	public void c_aCaughtBubbleScoresDropsFromTheTopAndRaisesTheLevel() throws Exception {
+		bubblesPanel panel = (bubblesPanel) field( midlet(), "gamePanel" );
+		set( panel, "speed", 11 );
+		set( panel, "frameCounter", 3 );
+		hit( panel, ( (Sprite[]) field( panel, "bubbleSprites" ) )[7], 4 );
+		assertEquals( 5, field( panel, "score" ) );
+		assertEquals( (Integer) field( panel, "originY" ) + 2, ( (int[]) field( panel, "bubbleY" ) )[7] );
+		assertEquals( 12, field( panel, "speed" ) );
+		assertEquals( 31, ( (Sprite) field( panel, "gunSprite" ) ).getWidth() );
 	}
 
 	@Test
 	public void c_mineEndsTheGameAndKeepsOnlyABetterBest() throws Exception {
 		bubblesPanel panel = (bubblesPanel) field( midlet(), "gamePanel" );
-		hitMine( panel, 7 );
+		Sprite mine = ( (Sprite[]) field( panel, "mineSprites" ) )[4];
+		hit( panel, mine, 7 );
+		assertTrue( (Boolean) field( panel, "gameOver" ) );
 		assertEquals( 7, field( panel, "finalScore" ) );
 		assertEquals( 7, midlet().highscore.getCurrentHighScore() );
 		assertEquals( 1, field( panel, "speed" ) );
@@ -100,7 +113,7 @@ public class GameTest extends MidletHarness {
 		screen( bubblesPanel.class );
 		key( Canvas.UP );
 		waitFor( () -> !(Boolean) field( panel, "gameOver" ) );
-		hitMine( panel, 3 );
+		hit( panel, mine, 3 );
 		assertEquals( 3, field( panel, "finalScore" ) );
 		assertEquals( 7, midlet().highscore.getCurrentHighScore() );
 		backToMenu();
