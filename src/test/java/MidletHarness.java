@@ -23,6 +23,7 @@ class MidletHarness {
 			port = free.getLocalPort();
 		}
 		serverLog = File.createTempFile( "ScoreServer", ".log" );
+		serverLog.deleteOnExit();
 		String java = System.getProperty( "java.home" ) + File.separator + "bin" + File.separator + "java";
 		server = new ProcessBuilder( java, "stubs/ScoreServer.java", String.valueOf( port ) ).redirectErrorStream( true ).redirectOutput( serverLog ).start();
 		Runtime.getRuntime().addShutdownHook( new Thread( server::destroy ) );
