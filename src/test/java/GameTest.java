@@ -74,17 +74,26 @@ public class GameTest extends MidletHarness {
 		backToMenu();
 	}
 
-	/* stops the game loop, puts the ball on this sprite with this score, and runs the loop until the score changes */
-	static void hit( bubblesPanel panel, Sprite target, int score ) throws Exception {
-		panel.running = false;
-		( (Thread) field( panel, "thread" ) ).join();
-		( (Sprite) field( panel, "gunSprite" ) ).setPosition( target.getX(), target.getY() );
-		set( panel, "score", score );
+	static void startLoop( bubblesPanel panel ) throws Exception {
 		panel.running = true;
 		Thread loop = new Thread( panel );
 		set( panel, "thread", loop );
 		loop.start();
+	}
+
+	static void stopLoop( bubblesPanel panel ) throws Exception {
+		panel.running = false;
+		( (Thread) field( panel, "thread" ) ).join();
+	}
+
+	/* puts the ball on this sprite with this score, and runs the game loop until the score changes */
+	static void hit( bubblesPanel panel, Sprite target, int score ) throws Exception {
+		stopLoop( panel );
+		( (Sprite) field( panel, "gunSprite" ) ).setPosition( target.getX(), target.getY() );
+		set( panel, "score", score );
+		startLoop( panel );
 		waitFor( () -> (Integer) field( panel, "score" ) != score );
+		stopLoop( panel );
 	}
 
 	@Test
@@ -109,6 +118,7 @@ public class GameTest extends MidletHarness {
 		assertEquals( 7, midlet().highscore.getCurrentHighScore() );
 		assertEquals( 1, field( panel, "speed" ) );
 
+		startLoop( panel );
 		select( 0 );
 		screen( bubblesPanel.class );
 		key( Canvas.UP );
