@@ -3,8 +3,6 @@
  * Run as `java stubs/ScoreServer.java PORT`; the MIDlet reaches it through the JVM settings
  * http.proxyHost and http.proxyPort, so a request line holds the whole URL. Scores stay in memory
  * while it runs. The activation server always refuses.
- *
- * Each reply goes out in one write: the game reads only the bytes that have already arrived.
  */
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

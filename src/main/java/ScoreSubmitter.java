@@ -16,20 +16,22 @@ class ScoreSubmitter implements Runnable {
          		observer = manager;
         }
         public void run(){
+                  HttpConnection c = null;
+                  InputStream is = null;
          	try {
                  // Only the player name is encoded. The other values go into the URL unchanged.
                  String url = "http://scores.example/highscores/submitScore.php?score=" + observer.score + "&game=Q-Bubbles" + "&name=" + encode(String.valueOf(observer.playerName));
-                  HttpConnection c = null;
                  c = (HttpConnection)Connector.open(url);
 
            c.setRequestProperty("User-Agent","Mozilla/4.0");
               c.setRequestProperty("X-Studio", ".com");
-             	InputStream is = c.openInputStream();
+             	is = c.openInputStream();
                   // The buffer is replaced only after the connection opens, so a failed request
                   // keeps the previous response.
                   observer.responseBuffer = new StringBuffer();
-             while(is.available() > 0) { 
-                     observer.responseBuffer.append((char) is.read());
+                  int ch;
+             while((ch = is.read()) != -1) { 
+                     observer.responseBuffer.append((char) ch);
                     }
                  int rc = c.getResponseCode();
                 System.out.println(rc);
@@ -37,6 +39,9 @@ class ScoreSubmitter implements Runnable {
                        throw new IOException("HTTP response code: " + rc);
               }
                 } catch (Exception e){
+         } finally {
+                  try { is.close(); } catch (Exception e) { }
+                  try { c.close(); } catch (Exception e) { }
          }
          		// Runs whether or not the request succeeded.
          		observer.repaint();

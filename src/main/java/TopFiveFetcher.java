@@ -14,19 +14,21 @@ class TopFiveFetcher implements Runnable {
   	observer = manager;
     }
   	public void run(){
+                HttpConnection c = null;
+                InputStream is = null;
    		try {
          	          String url = "http://scores.example/highscores/top10.php?game=Q-Bubbles";
                 // A fresh buffer is set before connecting, so a failed fetch leaves it empty.
                 observer.responseBuffer =  new StringBuffer();
-                HttpConnection c = null;
                     int rc;
                    c = (HttpConnection)Connector.open(url);
                 c.setRequestProperty("User-Agent","Mozilla/4.0");
-                    InputStream is = c.openInputStream();
-               // Reading stops once available() reports 0, so only bytes already received are
-               // kept. Each byte becomes one char without decoding.
-               while(is.available() > 0) { 
-              observer.responseBuffer.append((char) is.read());
+                    is = c.openInputStream();
+               // Reading stops at the end of the reply. Each byte becomes one char without
+               // decoding.
+               int ch;
+               while((ch = is.read()) != -1) { 
+              observer.responseBuffer.append((char) ch);
                 }
              rc = c.getResponseCode();
               // A non-200 code is thrown into the empty catch, so repaint is skipped.
@@ -35,5 +37,9 @@ class TopFiveFetcher implements Runnable {
              }
            		observer.repaint();
       		} catch (Exception e){ }
+      		finally {
+                try { is.close(); } catch (Exception e) { }
+                try { c.close(); } catch (Exception e) { }
+      		}
 	}
 }

@@ -31,7 +31,7 @@ public class bubbles extends MIDlet implements CommandListener {
                 private Form 			activationForm;			//form for activation
     private Activation 		activation;				//activation object for handling authentication and activation
     private boolean 		activated = false;		//flag to keep track of activation
-    private Command			backCommand;			//back command used in highscore form and game panel
+    private Command			backCommand;			//back command used in highscore form
                  private Command 		panelBackCommand;		//back command that stops the game panel
                 private List			mainMenuList;			//main menu
                  private Ticker 			ticker;					//ticker that uses game title
@@ -169,8 +169,9 @@ public class bubbles extends MIDlet implements CommandListener {
                             // Only this reference match stops the game loop. Because this command
                             // also carries the "Back" label, the menu is shown as well.
                             gamePanel.running = false; //back was pressed in game panel, stop running and sound by setting
-                                                        //running and soundStatus to 0
+                                                        //running and soundStatus to 0 and stopping the music
             gamePanel.soundStatus = 0;
+            try{ gamePanel.stopMusic(); }catch( Exception e ){}
         }
                 // MainMenu() builds a new list each time, so this compares with the current one.
                 // Indexes follow its append order: 0 game, 1 high score, 2 sound, 3 credits, 4
@@ -181,17 +182,19 @@ public class bubbles extends MIDlet implements CommandListener {
                                                                          //determine which thing
                                  if( index == 0 ) {
                     					            // The panel is built once and reused. Later
-                    					            // selections only refresh its sound setting and
-                    					            // running flag on the same object.
+                    					            // selections refresh its sound setting and running
+                    					            // flag and start its loop and music again.
                     					            if( gamePanel == null ) {
                                                           gamePanel = new bubblesPanel( this );
                                  		gamePanel.soundStatus = sound.getSoundStatus();
-                                             gamePanel.addCommand( backCommand );
+                                             gamePanel.addCommand( panelBackCommand );
                               gamePanel.setCommandListener( this );
                                  display.setCurrent( gamePanel );
                  } else {
                        	                          gamePanel.soundStatus = sound.getSoundStatus();
                                  gamePanel.running = true;
+                                 new Thread( gamePanel ).start(); //the loop ended when back was pressed, start it again
+                                 if( gamePanel.soundStatus == 1 ) new Thread( new MusicLoader( gamePanel, "/music.mid" ) ).start();
                              display.setCurrent( gamePanel );
                             }
                                 } else if( index == 1 ) {
@@ -249,6 +252,9 @@ public class bubbles extends MIDlet implements CommandListener {
         }
 
     public void startApp() {
+                // Called again when the platform resumes the MIDlet after pauseApp; everything below
+                // already exists then and is kept.
+                if( highscore != null ) return;
                 SplashScreen splash = new SplashScreen();
                 try {
                               display.setCurrent( splash ); //display splash

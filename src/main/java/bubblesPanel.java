@@ -19,7 +19,7 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
                * Written by the midlet's command handling and read each frame by run(). The loop
                * ends once it is false.
                */
-              boolean running = true;	//used to control running for game thread
+              volatile boolean running = true;	//used to control running for game thread
        private boolean gameOver = false;	//true once the ball hits a mine
                 /**
                  * Music is only loaded when this is 1. The midlet sets it to 0 when the game is
@@ -174,7 +174,7 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
                          if( gamePanel.gameOver ) { //game is over
                            gamePanel.gameOver = false; //lets up key pressed later on start a new game
                              gamePanel.repaint();
-                       } else if( gamePanel.gunY >= 0 ) { //not at end of screen? move ball sprite and adjust values, this
+                       } else if( gamePanel.gunY > this.originY ) { //not at top of play area? move ball sprite and adjust values, this
                                   gamePanel.gunY -= 2; //is the standard code use for all movements for all objects in games
 
                                   gamePanel.gunSprite.setRefPixelPosition( gamePanel.gunX, gamePanel.gunY );

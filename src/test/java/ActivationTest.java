@@ -34,6 +34,12 @@ public class ActivationTest extends MidletHarness {
 		screen( QMobileEngine.SplashScreen.class );
 		Form form = activationForm();
 		assertSame( ( (Activation) field( midlet(), "activation" ) ).cf2, form.get( 0 ) );
+
+		highscore scores = midlet().highscore;
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame( scores, midlet().highscore );
+		assertSame( form, current() );
 	}
 
 	@Test

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -38,9 +44,10 @@ public class GameTest extends MidletHarness {
 		midlet().commandAction( List.SELECT_COMMAND, menu );
 	}
 
+	/* Back, which also stops the game loop on the game panel */
 	static void backToMenu() throws Exception {
 		press( "Back" );
-		waitFor( () -> "Activation".equals( current().getTitle() ) );
+		waitFor( () -> "Activation".equals( current().getTitle() ) && loops() == 0 );
 		midlet().MainMenu();
 	}
 
@@ -57,33 +64,37 @@ public class GameTest extends MidletHarness {
 	}
 
 	@Test
-	public void b_playRunsOneLoopMovesTheBallAndPlaysMusic() throws Exception {
+	public void b_playRunsOneLoopAndTheMusicUntilBack() throws Exception {
 		select( 0 );
 		bubblesPanel panel = screen( bubblesPanel.class );
 		waitFor( () -> panel.musicPlayer != null && panel.musicPlayer.getState() == Player.STARTED );
+		assertEquals( 1, loops() );
+		int x = (Integer) field( panel, "gunX" );
+		key( Canvas.LEFT );
+		waitFor( () -> (Integer) field( panel, "gunX" ) == x - 2 );
+		backToMenu();
+		assertNull( panel.musicPlayer );
+	}
+
+	/* the threads running the game loop */
+	static int loops() {
 		int loops = 0;
 		for( StackTraceElement[] stack : Thread.getAllStackTraces().values() ) {
 			for( StackTraceElement e : stack ) {
 				if( e.getClassName().equals( "bubblesPanel" ) && e.getMethodName().equals( "run" ) ) loops++;
 			}
 		}
-		assertEquals( 1, loops );
-		int x = (Integer) field( panel, "gunX" );
-		key( Canvas.LEFT );
-		waitFor( () -> (Integer) field( panel, "gunX" ) == x - 2 );
-		backToMenu();
+		return loops;
 	}
 
 	static void startLoop( bubblesPanel panel ) throws Exception {
 		panel.running = true;
-		Thread loop = new Thread( panel );
-		set( panel, "thread", loop );
-		loop.start();
+		new Thread( panel ).start();
 	}
 
 	static void stopLoop( bubblesPanel panel ) throws Exception {
 		panel.running = false;
-		( (Thread) field( panel, "thread" ) ).join();
+		waitFor( () -> loops() == 0 );
 	}
 
 	/* puts the ball on this sprite with this score, and runs the game loop until the score changes */
@@ -118,7 +129,6 @@ public class GameTest extends MidletHarness {
 		assertEquals( 7, midlet().highscore.getCurrentHighScore() );
 		assertEquals( 1, field( panel, "speed" ) );
 
-		startLoop( panel );
 		select( 0 );
 		screen( bubblesPanel.class );
 		key( Canvas.UP );
@@ -130,12 +140,14 @@ public class GameTest extends MidletHarness {
 	}
 
 	@Test
-	public void d_musicIsReleasedAtItsEnd() throws Exception {
-		bubblesPanel panel = (bubblesPanel) field( midlet(), "gamePanel" );
-		waitFor( () -> panel.musicPlayer != null );
+	public void d_playAgainRestartsTheMusicUntilItsEnd() throws Exception {
+		select( 0 );
+		bubblesPanel panel = screen( bubblesPanel.class );
+		waitFor( () -> panel.musicPlayer != null && panel.musicPlayer.getState() == Player.STARTED && loops() == 1 );
 		panel.playerUpdate( panel.musicPlayer, PlayerListener.END_OF_MEDIA, null );
 		assertNull( panel.musicPlayer );
 		assertNull( panel.musicStream );
+		backToMenu();
 	}
 
 	@Test
@@ -196,7 +208,40 @@ public class GameTest extends MidletHarness {
 		waitFor( () -> screen.responseBuffer.toString().equals( "Score 9 for Bob is rank 1\n" ) );
 		press( "Retrieve Top Five" );
 		waitFor( () -> screen.responseBuffer.toString().equals( "Bob 9\nAnn \u00c3\u0096 7\n" ) );
+
+		String port = System.getProperty( "http.proxyPort" );
+		System.setProperty( "http.proxyPort", String.valueOf( lateServer( "late\n" ) ) );
+		String[] commands = { "Submit Score", "Retrieve Top Five" };
+		for( int i = 0; i < commands.length; i++ ) {
+			screen.responseBuffer = null;
+			press( commands[i] );
+			waitFor( () -> screen.responseBuffer != null && screen.responseBuffer.toString().equals( "late\n" ) );
+		}
+		System.setProperty( "http.proxyPort", port );
 		backToMenu();
+	}
+
+	/* a server whose replies send their body 300 ms after the headers, as on a slow network */
+	static int lateServer( String body ) throws Exception {
+		ServerSocket server = new ServerSocket( 0 );
+		Thread serve = new Thread( () -> {
+			while( true ) {
+				try( Socket client = server.accept() ) {
+					BufferedReader in = new BufferedReader( new InputStreamReader( client.getInputStream() ) );
+					while( !in.readLine().isEmpty() ) {}
+					OutputStream out = client.getOutputStream();
+					out.write( ( "HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" ).getBytes() );
+					out.flush();
+					Thread.sleep( 300 );
+					out.write( body.getBytes() );
+				} catch( Exception e ) {
+					return;
+				}
+			}
+		} );
+		serve.setDaemon( true );
+		serve.start();
+		return server.getLocalPort();
 	}
 
 	@Test
