@@ -293,15 +293,15 @@ public class bubbles extends MIDlet implements CommandListener {
         }
                 // All three use priority 0. Their labels must be the same literals that
                 // commandAction compares by reference.
-                Command nextCommand = new Command( "Retrieve Top Five", Command.ITEM, 0 ); //initialize highscore object
-                 Command nextCommand2 = new Command( "Submit Score", Command.ITEM, 0 );
-                  Command nextCommand3 = new Command( "Change Player Name", Command.ITEM, 0 );		 
+                Command topFiveCommand = new Command( "Retrieve Top Five", Command.ITEM, 0 ); //initialize highscore object
+                 Command submitScoreCommand = new Command( "Submit Score", Command.ITEM, 0 );
+                  Command changeNameCommand = new Command( "Change Player Name", Command.ITEM, 0 );		 
 
         highscore = new highscore( gameTitle, display );
 
-        highscore.addCommand( nextCommand2 );
-                       highscore.addCommand( nextCommand );
-                       highscore.addCommand( nextCommand3 );
+        highscore.addCommand( submitScoreCommand );
+                       highscore.addCommand( topFiveCommand );
+                       highscore.addCommand( changeNameCommand );
 
         highscore.addCommand( backCommand );
         highscore.setCommandListener( this );
