@@ -159,11 +159,7 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
      */
     public void run() { 
 
-        Thread.currentThread(); //current thread
-
                             while( running ) { //while still running
-
-                         bubblesPanel gamePanel = this; //alis
 
                      // Key states latch a press made since the last call, so a short tap between
                      // frames still counts.
@@ -171,38 +167,38 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
                     if( (keyState & UP_PRESSED ) != 0 ) { //check for up key
                          // While the game is over, UP only clears the flag. Positions were already
                          // reset when the mine was hit.
-                         if( gamePanel.gameOver ) { //game is over
-                           gamePanel.gameOver = false; //lets up key pressed later on start a new game
-                             gamePanel.repaint();
-                       } else if( gamePanel.gunY > this.originY ) { //not at top of play area? move ball sprite and adjust values, this
-                                  gamePanel.gunY -= 2; //is the standard code use for all movements for all objects in games
+                         if( this.gameOver ) { //game is over
+                           this.gameOver = false; //lets up key pressed later on start a new game
+                             this.repaint();
+                       } else if( this.gunY > this.originY ) { //not at top of play area? move ball sprite and adjust values, this
+                                  this.gunY -= 2; //is the standard code use for all movements for all objects in games
 
-                                  gamePanel.gunSprite.setRefPixelPosition( gamePanel.gunX, gamePanel.gunY );
+                                  this.gunSprite.setRefPixelPosition( this.gunX, this.gunY );
 
                  }
               }
-                             if( (keyState & LEFT_PRESSED ) != 0 && gamePanel.gunX > this.originX ) { //left pressed, same logic as above
-                    gamePanel.gunX -= 2;
+                             if( (keyState & LEFT_PRESSED ) != 0 && this.gunX > this.originX ) { //left pressed, same logic as above
+                    this.gunX -= 2;
 
-                       gamePanel.gunSprite.setRefPixelPosition( gamePanel.gunX, gamePanel.gunY );
+                       this.gunSprite.setRefPixelPosition( this.gunX, this.gunY );
 
                  }
 
              // Right and bottom limits shrink by one pixel per level. Example: speed 1 stops at
              // originX + 156 and speed 12 at originX + 145. Because a step is 2 pixels, the ball
              // can end 1 pixel past this bound.
-             if( (keyState & RIGHT_PRESSED ) != 0 && gamePanel.gunX < this.originX + ( 176 - (19 + gamePanel.speed )) ) { //same as above
-                         gamePanel.gunX += 2;
+             if( (keyState & RIGHT_PRESSED ) != 0 && this.gunX < this.originX + ( 176 - (19 + this.speed )) ) { //same as above
+                         this.gunX += 2;
 
-                       gamePanel.gunSprite.setRefPixelPosition( gamePanel.gunX, gamePanel.gunY );
+                       this.gunSprite.setRefPixelPosition( this.gunX, this.gunY );
 
                   }
 
              // This bound uses <=, so the ball can end up to 2 pixels past it.
-             if( (keyState & DOWN_PRESSED ) != 0 && gamePanel.gunY <= this.originY + ( 176 - (19 + gamePanel.speed )) ) { //same as above
-                          gamePanel.gunY += 2;
+             if( (keyState & DOWN_PRESSED ) != 0 && this.gunY <= this.originY + ( 176 - (19 + this.speed )) ) { //same as above
+                          this.gunY += 2;
 
-                                gamePanel.gunSprite.setRefPixelPosition( gamePanel.gunX, gamePanel.gunY );
+                                this.gunSprite.setRefPixelPosition( this.gunX, this.gunY );
 
                       }
 
