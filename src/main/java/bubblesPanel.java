@@ -98,7 +98,6 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
                    ballImage  = Image.createImage( "/ball.png" );
                    bubbleImage =  Image.createImage( "/bubbles.png" );
                    mineImage = Image.createImage( "/mine.png" );
-                   ballImage = Image.createImage( "/ball.png" );
                             // Must follow the image loads, since every sprite is built from them.
                             // A failed load skips this call through the catch.
                             gunBubbles(); //load bubbles
@@ -261,7 +260,7 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
                                                            // Requires /ball2.png through /ball12.png. If the
                                                            // load throws, speed has already risen and the old
                                                            // sprite stays.
-                                                           levelBallImage = Image.createImage( "/ball" + String.valueOf( speed ) + ".png");
+                                                           levelBallImage = Image.createImage( "/ball" + speed + ".png");
 
                                                           gunSprite  = new Sprite( this.levelBallImage ); //new image for ball
 
@@ -334,7 +333,7 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
                             g.drawString( "Press UP to", originX + 88 - 35, originY + 88 + 30, 0 );
                             g.drawString( "play again", originX + 88 - 35, originY + 88 + 42, 0 );
         } else {
-               g.drawString( "Score: " + String.valueOf(this.score), originX + 2, originY + 1, 0 ); //display current score
+               g.drawString( "Score: " + this.score, originX + 2, originY + 1, 0 ); //display current score
 
                  for( int i = 0; i < this.bubbleSprites.length; i++ ) { //draw the bubbles and mines
 
