@@ -107,7 +107,7 @@ public class bubbles extends MIDlet implements CommandListener {
 
             highscore.needsName = true; //has to get a new name
             highscore.highscoreNameChange(); //highscore name change form
-                  highscore.form1.setCommandListener( this ); //set command listener to form
+                  highscore.nameForm.setCommandListener( this ); //set command listener to form
 
         }
         if( label == "Exit" ) {
@@ -205,7 +205,7 @@ public class bubbles extends MIDlet implements CommandListener {
                                             if( highscore.needsName ) {
                                  			highscore.highscoreNameChange();
 
-                              highscore.form1.setCommandListener( this );
+                              highscore.nameForm.setCommandListener( this );
                  } else {
                                         display.setCurrent( highscore );
                      }
@@ -279,11 +279,11 @@ public class bubbles extends MIDlet implements CommandListener {
                          display.setCurrent( activationForm );
              try{
                  // If the property is null, startsWith throws and the empty catch skips the focus
-                 // move. On platforms not matching the prefix, focus goes to activation.cf2.
+                 // move. On platforms not matching the prefix, focus goes to activation.codeField.
                  String platform = System.getProperty("microedition.platform");
                  if( !platform.startsWith("Nokia")) 
                        {
-                             display.setCurrentItem(activation.cf2);
+                             display.setCurrentItem(activation.codeField);
                     }
             }catch(Exception e) {}
 

@@ -19,8 +19,8 @@ public class highscore extends Canvas {
 	String					playerName;			//stored player name
 	StringBuffer			responseBuffer;		//last reply of the score server
 	boolean					needsName;			//true while no player name is stored
-	Form					form1;				//name form
-	private TextField		nameField;			//name field of form1
+	Form					nameForm;			//name form
+	private TextField		nameField;			//name field of nameForm
 
 	public highscore( String gameTitle, Display display ) {
 		storeName = gameTitle + "Highscore";
@@ -65,11 +65,11 @@ public class highscore extends Canvas {
 		}
 	}
 	public void highscoreNameChange() {
-		form1 = new Form( "Player Name" );
+		nameForm = new Form( "Player Name" );
 		nameField = new TextField( "Name", playerName, 20, TextField.ANY );
-		form1.append( nameField );
-		form1.addCommand( new Command( "Next", Command.OK, 1 ) );
-		display.setCurrent( form1 );
+		nameForm.append( nameField );
+		nameForm.addCommand( new Command( "Next", Command.OK, 1 ) );
+		display.setCurrent( nameForm );
 	}
 	public void highscoreSubmitName() {
 		playerName = nameField.getString();

@@ -33,7 +33,7 @@ public class ActivationTest extends MidletHarness {
 		startMidlet();
 		screen( QMobileEngine.SplashScreen.class );
 		Form form = activationForm();
-		assertSame( ( (Activation) field( midlet(), "activation" ) ).cf2, form.get( 0 ) );
+		assertSame( ( (Activation) field( midlet(), "activation" ) ).codeField, form.get( 0 ) );
 
 		highscore scores = midlet().highscore;
 		MIDletBridge.getMIDletAccess().pauseApp();
@@ -62,12 +62,12 @@ public class ActivationTest extends MidletHarness {
 		Activation activation = (Activation) field( midlet(), "activation" );
 		String[] codes = { "1234", "" };
 		for( int i = 0; i < codes.length; i++ ) {
-			activation.cf2.setString( codes[i] );
+			activation.codeField.setString( codes[i] );
 			press( "Submit Code" );
 			assertTrue( serverLog().contains( "/activation/submitCode.php?game=Q-Bubbles&code=" + codes[i] + " " ) );
 			assertFalse( (Boolean) field( midlet(), "activated" ) );
 			assertFalse( activation.needActivating() );
-			assertSame( activation.cf2, activationForm().get( 0 ) );
+			assertSame( activation.codeField, activationForm().get( 0 ) );
 		}
 	}
 

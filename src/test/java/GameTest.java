@@ -174,7 +174,7 @@ public class GameTest extends MidletHarness {
 
 	static void enterName( String name ) throws Exception {
 		Form form = screen( Form.class );
-		assertSame( midlet().highscore.form1, form );
+		assertSame( midlet().highscore.nameForm, form );
 		( (TextField) form.get( 0 ) ).setString( name );
 		press( "Next" );
 		screen( highscore.class );

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 public class Activation {
 	private String gameTitle;				//game name, sent to the activation server
 	private RecordStore store;				//keeps a granted activation
-	public TextField cf2;					//code field of the activation form
+	public TextField codeField;				//code field of the activation form
 	private TextField emailField;			//email field of the get code form
 	public boolean getCodeStatus = false;	//set while the get code form is showing
 
@@ -46,8 +46,8 @@ public class Activation {
 	}
 	public Form activationForm() {
 		Form f = new Form( "Activation" );
-		cf2 = new TextField( "Activation code", "", 32, TextField.ANY );
-		f.append( cf2 );
+		codeField = new TextField( "Activation code", "", 32, TextField.ANY );
+		f.append( codeField );
 		f.addCommand( new Command( "Submit Code", Command.ITEM, 1 ) );
 		f.addCommand( new Command( "Get Code", Command.ITEM, 2 ) );
 		f.addCommand( new Command( "Exit", Command.EXIT, 3 ) );
@@ -59,7 +59,7 @@ public class Activation {
 	 */
 	public boolean submitCode() {
 		try {
-			String reply = request( "submitCode.php?game=" + encode( gameTitle ) + "&code=" + encode( cf2.getString() ) );
+			String reply = request( "submitCode.php?game=" + encode( gameTitle ) + "&code=" + encode( codeField.getString() ) );
 			if( !"OK".equals( reply.trim() ) ) {
 				return false;
 			}
