@@ -16,7 +16,7 @@ class MusicLoader implements Runnable {
         			observer.musicPlayer = Manager.createPlayer(observer.musicStream,"audio/midi");
          			// A loop count of -1 repeats the music indefinitely.
          			observer.musicPlayer.setLoopCount(-1);
-        			observer.musicPlayer.addPlayerListener(observer.self);
+        			observer.musicPlayer.addPlayerListener(observer);
          			observer.musicPlayer.realize();
     			observer.musicPlayer.prefetch();
         			observer.musicPlayer.start();

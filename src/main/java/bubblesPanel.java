@@ -34,11 +34,9 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
        private int	originY;						//y offset to adjust play area
      /**
       * Package-private because MusicLoader fills musicStream and musicPlayer from its own thread.
-      * self is the listener it registers.
       */
      InputStream musicStream;	
        Player  musicPlayer;
-       bubblesPanel self;
     private bubbles		midlet;							//bubbles midlet that loaded this class, used for display objects
        private Image	backgroundImage;				//image for background
        private Image	ballImage;						//image for the ball
@@ -72,7 +70,6 @@ public class bubblesPanel extends GameCanvas implements Runnable,PlayerListener{
                                // true suppresses ordinary key events, so input is polled with
                                // getKeyStates() in run().
                                super( true );
-                               self = this;	//reference to this panel, used as player listener
                this.midlet = midlet;		//bubbles object
                try{
                         width = this.getWidth();	//width of canvas	
