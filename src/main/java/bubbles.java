@@ -177,7 +177,6 @@ public class bubbles extends MIDlet implements CommandListener {
                 // Indexes follow its append order: 0 game, 1 high score, 2 sound, 3 credits, 4
                 // exit. Reordering the appends means changing these branches too.
                 if( d.equals( mainMenuList ) && c == List.SELECT_COMMAND ) {
-                         if( d.equals( mainMenuList ) ) {
                               int index = ((List) d).getSelectedIndex(); //something from the main menu was chosen
                                                                          //determine which thing
                                  if( index == 0 ) {
@@ -223,7 +222,6 @@ public class bubbles extends MIDlet implements CommandListener {
                  } else if( index == 4 ) {
                                destroyApp( true ); //exit game
                      }	
-                     }
         }
 
     }
