@@ -75,11 +75,9 @@ public class ScoreServer {
 		byte[] bytes = body.toString().getBytes( StandardCharsets.UTF_8 );
 		byte[] head = ( "HTTP/1.0 " + status + "\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + bytes.length
 				+ "\r\nConnection: close\r\n\r\n" ).getBytes( StandardCharsets.ISO_8859_1 );
-		byte[] reply = new byte[head.length + bytes.length];
-		System.arraycopy( head, 0, reply, 0, head.length );
-		System.arraycopy( bytes, 0, reply, head.length, bytes.length );
 		OutputStream out = client.getOutputStream();
-		out.write( reply );
+		out.write( head );
+		out.write( bytes );
 		out.flush();
 	}
 
